@@ -168,7 +168,7 @@ public class Downloaded_fm extends Fragment {
         String sql="DELETE FROM books_downloaded WHERE  id=?";
         SQLiteDatabase db= myDatabase.getWritableDatabase();
         db.execSQL(sql, new Object[]{id});
-        String pdfFilePath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_file/" + bookName;
+        String pdfFilePath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_file/" + bookName + ".pdf";
         String pdfImagePath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_image/" + bookName;
         File deletepdfFile = new File(pdfFilePath);
         File deletepdfImageFile = new File(pdfImagePath);

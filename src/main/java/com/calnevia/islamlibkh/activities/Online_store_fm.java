@@ -47,6 +47,7 @@ import com.squareup.picasso.Picasso;
 import com.calnevia.islamlibkh.R;
 import com.calnevia.islamlibkh.adapters.Online_Store_Adapter;
 import com.calnevia.islamlibkh.ultils.Book;
+import com.calnevia.islamlibkh.ultils.Config;
 import com.calnevia.islamlibkh.ultils.MyDatabase;
 import com.calnevia.islamlibkh.ultils.ViewHolderClickListener;
 
@@ -99,7 +100,7 @@ public class Online_store_fm extends Fragment {
         // The adapter and the Firebase listener share this list instance, so it must be cleared,
         // never replaced, or the grid stops seeing new items.
         bookList = new ArrayList<>();
-        database = FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance(Config.FIREBASE_URL);
         myRef = database.getReference("books");
         pb = (ProgressBar) view.findViewById(R.id.pbLoading);
         oflineinLoading = (LinearLayout) view.findViewById(R.id.lineaLoading);

@@ -31,6 +31,7 @@ import com.calnevia.islamlibkh.R;
 import com.calnevia.islamlibkh.adapters.Search_Adapter;
 import com.calnevia.islamlibkh.ultils.AdapterItemClickListener;
 import com.calnevia.islamlibkh.ultils.Book;
+import com.calnevia.islamlibkh.ultils.Config;
 import com.calnevia.islamlibkh.ultils.MyDatabase;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class SearchResultsActivity extends Activity {
         bookList = new ArrayList<>();
         bookListSearch = new ArrayList<>();
 
-        database = FirebaseDatabase.getInstance();
+        database = FirebaseDatabase.getInstance(Config.FIREBASE_URL);
         myRef = database.getReference("books");
 
         rvAllbook = findViewById(R.id.my_recycler_view);

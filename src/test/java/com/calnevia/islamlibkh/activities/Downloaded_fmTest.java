@@ -1,0 +1,62 @@
+package com.calnevia.islamlibkh.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calnevia.islamlibkh.Host;
+import com.calnevia.islamlibkh.R;
+import com.calnevia.islamlibkh.Ui;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Downloaded_fmTest {
+    @Rule
+    public Host host = new Host();
+
+    @Test
+    public void listsTheDownloadOpensItAndLongPressDeletesRowAndFiles() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = Ui.grid(main, Downloaded_fm.class);
+        assertEquals(0, Ui.count(list));
+        // The third store book is opened and downloaded while the downloads page stands built.
+        RecyclerView store = Ui.grid(main, Online_store_fm.class);
+        Host.idleUntil(() -> Ui.count(store) == 3);
+        Ui.row(store, 2).performClick();
+        OpenBookActivity page = Robolectric.buildActivity(OpenBookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.btnDownload).performClick();
+        Host.idleUntil(() -> Ui.rows("books_downloaded", "book3") == 1);
+
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals(1, Ui.count(list));
+        assertEquals("គោលការណ៍ឥស្លាម", ((TextView) Ui.row(list, 0).findViewById(R.id.bookNameTextView)).getText().toString());
+        assertEquals("រៀបរៀងដោយ : មូហាម៉ាត់ សាលេះ", ((TextView) Ui.row(list, 0).findViewById(R.id.authorText)).getText().toString());
+
+        Ui.row(list, 0).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertEquals("/external_files/Android/media/com.calnevia.islamlibkh/files/books_file/book3.pdf", view.getData().getPath());
+
+        Ui.row(list, 0).performLongClick();
+        Ui.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, Ui.count(list));
+        Ui.row(list, 0).performLongClick();
+        Ui.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, Ui.count(list));
+        assertEquals(0, Ui.rows("books_downloaded", "book3"));
+        assertFalse(Ui.download("books_file", "book3.pdf").exists());
+        assertFalse(Ui.download("books_image", "book3").exists());
+    }
+}
