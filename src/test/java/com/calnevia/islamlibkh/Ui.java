@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calnevia.islamlibkh.activities.MainActivity;
+import com.calnevia.islamlibkh.activities.Online_store_fm;
 import com.calnevia.islamlibkh.ultils.MyDatabase;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,13 @@ public final class Ui {
             }
         }
         throw new AssertionError("no page " + page.getSimpleName());
+    }
+
+    /** The store page of a started MainActivity, once the three books of stubs/ are in its grid. */
+    public static RecyclerView store(MainActivity main) {
+        RecyclerView grid = grid(main, Online_store_fm.class);
+        Host.idleUntil(() -> count(grid) == 3);
+        return grid;
     }
 
     public static int count(RecyclerView grid) {

@@ -32,9 +32,7 @@ public class Downloaded_fmTest {
         RecyclerView list = Ui.grid(main, Downloaded_fm.class);
         assertEquals(0, Ui.count(list));
         // The third store book is opened and downloaded while the downloads page stands built.
-        RecyclerView store = Ui.grid(main, Online_store_fm.class);
-        Host.idleUntil(() -> Ui.count(store) == 3);
-        Ui.row(store, 2).performClick();
+        Ui.row(Ui.store(main), 2).performClick();
         OpenBookActivity page = Robolectric.buildActivity(OpenBookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         page.findViewById(R.id.btnDownload).performClick();
         Host.idleUntil(() -> Ui.rows("books_downloaded", "book3") == 1);

@@ -39,8 +39,7 @@ public class FavoriteAtivityTest {
     @Before
     public void openFavourites() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView store = Ui.grid(main, Online_store_fm.class);
-        Host.idleUntil(() -> Ui.count(store) == 3);
+        RecyclerView store = Ui.store(main);
         for (int i = 0; i < 2; i++) {
             Ui.row(store, i).findViewById(R.id.actionItem).performClick();
             Ui.clickPopupItem("Add to favourite");

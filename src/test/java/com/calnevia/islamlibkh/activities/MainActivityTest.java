@@ -36,8 +36,7 @@ public class MainActivityTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         Ui.grid(activity, Downloaded_fm.class);
-        RecyclerView grid = Ui.grid(activity, Online_store_fm.class);
-        Host.idleUntil(() -> Ui.count(grid) == 3);
+        RecyclerView grid = Ui.store(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             titles.add(((TextView) Ui.row(grid, i).findViewById(R.id.tvTitle)).getText().toString());

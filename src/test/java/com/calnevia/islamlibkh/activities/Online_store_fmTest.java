@@ -39,8 +39,7 @@ public class Online_store_fmTest {
     @Before
     public void showStore() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        grid = Ui.grid(activity, Online_store_fm.class);
-        Host.idleUntil(() -> Ui.count(grid) == 3);
+        grid = Ui.store(activity);
     }
 
     private List<String> popupOfFirstBook() {

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calnevia.islamlibkh.Host;
 import com.calnevia.islamlibkh.R;
@@ -39,9 +38,7 @@ public class OpenBookActivityTest {
     /** The intent the store starts when its first book is tapped. */
     private Intent tappedInStore() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = Ui.grid(main, Online_store_fm.class);
-        Host.idleUntil(() -> Ui.count(grid) == 3);
-        Ui.row(grid, 0).performClick();
+        Ui.row(Ui.store(main), 0).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
