@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof Downloaded_fm) {
+                    if (position == 1 && fragment instanceof Downloaded_fm) {
                         ((Downloaded_fm) fragment).loadDataFromDb();
                     }
                 }
