@@ -1,5 +1,6 @@
 // Stand-in for Firebase Realtime Database, which no registry serves: a node read once with
-// GET <node>.json on a background thread, its children handed to the listener on the main thread.
+// GET <node>.json on a background thread, its children handed to the listener on the main thread
+// for as long as it is not removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -12,15 +13,19 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DatabaseReference {
     private final String url;
+    private final Set<ChildEventListener> listeners = ConcurrentHashMap.newKeySet();
 
     DatabaseReference(String url) {
         this.url = url;
     }
 
     public ChildEventListener addChildEventListener(final ChildEventListener listener) {
+        listeners.add(listener);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -34,7 +39,7 @@ public class DatabaseReference {
                         @Override
                         public void run() {
                             String previous = null;
-                            for (Iterator<String> keys = node.keys(); keys.hasNext(); ) {
+                            for (Iterator<String> keys = node.keys(); keys.hasNext() && listeners.contains(listener); ) {
                                 String key = keys.next();
                                 listener.onChildAdded(new DataSnapshot(node.optJSONObject(key)), previous);
                                 previous = key;
@@ -45,12 +50,18 @@ public class DatabaseReference {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCancelled(new DatabaseError());
+                            if (listeners.contains(listener)) {
+                                listener.onCancelled(new DatabaseError());
+                            }
                         }
                     });
                 }
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
     }
 }

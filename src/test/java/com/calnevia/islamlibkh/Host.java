@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,6 +31,7 @@ import java.util.function.BooleanSupplier;
  */
 public class Host extends ExternalResource {
     private HttpServer server;
+    private volatile CountDownLatch slow = new CountDownLatch(0);
 
     @Override
     public void before() throws Exception {
@@ -40,6 +43,11 @@ public class Host extends ExternalResource {
         ((Map<?, ?>) roots.get(null)).clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
         server.createContext("/", exchange -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             Path file = Paths.get("stubs", exchange.getRequestURI().getPath());
             if (Files.isRegularFile(file)) {
                 byte[] body = Files.readAllBytes(file);
@@ -56,6 +64,15 @@ public class Host extends ExternalResource {
     @Override
     public void after() {
         server.stop(0);
+    }
+
+    /** From now on the server answers only after {@link #answer()}, as over a slow network. */
+    public void holdAnswers() {
+        slow = new CountDownLatch(1);
+    }
+
+    public void answer() {
+        slow.countDown();
     }
 
     /** Lets time pass, as it does on the device, until the condition holds or ten seconds pass. */

@@ -79,7 +79,6 @@ public class Downloaded_fm extends Fragment {
                 pdfPath = Uri.fromFile(pdfFIle);
                 Log.d("pdfPath_24", ""+pdfPath);
             } else {
-                pdfPath = Uri.parse("content://" + pdfFIle.getPath());
                 Log.d("pdfPath_25_29", ""+pdfPath);
             }
         }
@@ -102,6 +101,9 @@ public class Downloaded_fm extends Fragment {
 
     public void loadDataFromDb(){
         String search="%";
+        if (cursor != null) {
+            cursor.close();
+        }
         // With "%" every row whose book_name_kh is not NULL matches, so rows with a NULL name are
         // left out of the list.
         cursor = myDatabase.getReadableDatabase().rawQuery("SELECT * FROM books_downloaded WHERE book_name_kh LIKE ?",new String[]{search});
@@ -172,9 +174,9 @@ public class Downloaded_fm extends Fragment {
         String pdfImagePath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_image/" + bookName;
         File deletepdfFile = new File(pdfFilePath);
         File deletepdfImageFile = new File(pdfImagePath);
-        // Both files are removed only when the PDF and the image both exist; the database row is
-        // already gone either way.
-        if (deletepdfImageFile.exists() && deletepdfFile.exists()) {
+        // Whichever of the PDF and the image exists is removed; the database row is already gone
+        // either way.
+        if (deletepdfImageFile.exists() || deletepdfFile.exists()) {
             deletepdfFile.delete();
             deletepdfImageFile.delete();
         }

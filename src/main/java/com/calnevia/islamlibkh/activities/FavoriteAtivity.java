@@ -184,6 +184,9 @@ public class FavoriteAtivity extends AppCompatActivity {
         // since LIKE on NULL is not true.
         String[] selectionArgs = new String[]{"%"};
         Cursor cursor=myDatabase.getReadableDatabase().rawQuery("SELECT * FROM book_favorite WHERE book_name_kh LIKE ?", selectionArgs);
+        if (this.cursor != null) {
+            this.cursor.close();
+        }
         this.cursor = cursor;
         favorite_adapter.setCursor(this.cursor);
     }
@@ -243,7 +246,6 @@ public class FavoriteAtivity extends AppCompatActivity {
                 uriPath = Uri.fromFile(outputFile);
                 Log.d("pdfPath_24", ""+uriPath);
             }else {
-                uriPath = Uri.parse("content://" + outputFile.getPath());
                 Log.d("pdfPath_25_29", ""+uriPath);
             }
         }
@@ -387,7 +389,8 @@ public class FavoriteAtivity extends AppCompatActivity {
     }
     /**
      * Fetches the cover image, then the PDF, one after the other on a background thread. A failure
-     * in the image step is logged and the PDF step still runs.
+     * in the image step is logged and the PDF step still runs; a failure in the PDF step records
+     * nothing.
      */
     class DownloadFile extends AsyncTask<String, String, String> {
         @Override
@@ -465,23 +468,26 @@ public class FavoriteAtivity extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
+                return tempDown.getPath();
             } catch (Exception e) {
                 Log.d("Error:", e.getMessage());
             }
-            // Always null, so onPostExecute cannot tell success from failure.
+            // Null only when the PDF step failed, which onPostExecute tells from success.
             return null;
         }
         @Override
         protected void onProgressUpdate(String... progress) {
         }
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String pdfPath) {
+            super.onPostExecute(pdfPath);
             try {
                 if (pd!=null) {
                     pd.dismiss();
-                    // Runs after every download attempt, whether or not the files were written.
-                    insertBookDownloaded(book);
+                    // Runs only when the PDF was written.
+                    if (pdfPath != null) {
+                        insertBookDownloaded(book);
+                    }
                 }
             } catch (Exception e) {
 

@@ -73,6 +73,7 @@ public class Online_store_fm extends Fragment {
     private Online_Store_Adapter all_book_adapter;
     FirebaseDatabase database;
     DatabaseReference myRef;
+    ChildEventListener listener;
     private List<Book> bookList;
     LinearLayout oflineinLoading;
     ProgressDialog progressDialog;
@@ -228,6 +229,18 @@ public class Online_store_fm extends Fragment {
         return view;
     }
 
+    /**
+     * The listener added in onCreateView is removed with the view, so a page that is gone gets no
+     * more books; a new view adds its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listener != null) {
+            myRef.removeEventListener(listener);
+        }
+    }
+
     private void openBook(String param1) {
         String path = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_file/" + param1;
         File file = new File(path);
@@ -256,14 +269,13 @@ public class Online_store_fm extends Fragment {
         Log.d("pdfFIle", pdfFile + "");
         Uri path = FileProvider.getUriForFile(getActivity(), getContext().getPackageName() + ".provider", pdfFile);
         Log.d("pdfPath", path + "");
-        // Below API 24 a plain file URI may be passed to another app. From API 30 the FileProvider
+        // Below API 24 a plain file URI may be passed to another app. From API 24 the FileProvider
         // URI built above is kept.
         if (Build.VERSION.SDK_INT < 30) {
             if (Build.VERSION.SDK_INT < 24) {
                 path = Uri.fromFile(pdfFile);
                 Log.d("pdfPath_24", path + "");
             } else {
-                path = Uri.parse("content://" + pdfFile.getPath());
                 Log.d("pdfPath_25_29", path + "");
             }
 
@@ -304,7 +316,7 @@ public class Online_store_fm extends Fragment {
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
-                    myRef.addChildEventListener(new ChildEventListener() {
+                    listener = myRef.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildKey) {
                             Book book = snapshot.getValue(Book.class);
@@ -480,8 +492,8 @@ public class Online_store_fm extends Fragment {
 
     /**
      * Downloads the cover and then the PDF on a background thread. Each step has its own try, so a
-     * failed cover download still lets the PDF step run, and onPostExecute records the book either
-     * way.
+     * failed cover download still lets the PDF step run, and onPostExecute records the book only
+     * when the PDF was written.
      */
     class DownloadFile extends AsyncTask<String, Integer, Long> {
         /**
@@ -498,7 +510,7 @@ public class Online_store_fm extends Fragment {
             mProgressDialog.setMax(100);
             mProgressDialog.setCancelable(false);
             mProgressDialog.setCanceledOnTouchOutside(false);
-            mProgressDialog.setProgressStyle(-3);
+            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             mProgressDialog.show();
         }
 
@@ -566,9 +578,7 @@ public class Online_store_fm extends Fragment {
                 file.renameTo(file);
 
                 byte data[] = new byte[1024];
-                // The PDF counter starts at 50, so for a 1000-byte PDF the bar reads (550 * 100) /
-                // 1000 = 55 after the first 500 bytes.
-                long total = 50;
+                long total = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     //This will update the progress dialog with how much has been downloaded
@@ -580,10 +590,11 @@ public class Online_store_fm extends Fragment {
                 output.flush();
                 output.close();
                 input.close();
+                return total;
             } catch (Exception e) {
                 Log.d("Error:", e.getMessage());
             }
-            // The result is always null, and onPostExecute does not use it.
+            // Null when the PDF step failed, so onPostExecute records nothing.
             return null;
         }
 
@@ -598,9 +609,10 @@ public class Online_store_fm extends Fragment {
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             mProgressDialog.dismiss();
-            // The downloaded row is inserted after the dialog closes, whatever happened during the
-            // download.
-            insertBookDownloaded(book);
+            // The downloaded row is inserted after the dialog closes, once the PDF was written.
+            if (result != null) {
+                insertBookDownloaded(book);
+            }
         }
     }
     //Permissions

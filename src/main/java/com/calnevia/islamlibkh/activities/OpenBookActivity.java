@@ -243,7 +243,10 @@ public class OpenBookActivity extends AppCompatActivity {
 
     private void titleButtonDownload(String book_id) {
         // The cursor is kept in a field rather than a local because openPDF reads the current row
-        // from it. Each call replaces it with a fresh query.
+        // from it. Each call closes it and replaces it with a fresh query.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = myDatabase.getReadableDatabase()
                 .rawQuery("SELECT * FROM books_downloaded WHERE book_id=?", new String[]{book_id});
         if (isCursorEmpty(cursor)) {
@@ -267,6 +270,7 @@ public class OpenBookActivity extends AppCompatActivity {
             btnFavorite.setText("REMOVE FROM FAVORITE");
 
         }
+        cursor.close();
     }
 
     public boolean isCursorEmpty(Cursor cursor) {
@@ -297,14 +301,13 @@ public class OpenBookActivity extends AppCompatActivity {
 
         Log.d("pdfPath", path + "");
 
-        // Below API 24 a plain file URI is passed. From 30 the FileProvider URI from above is
+        // Below API 24 a plain file URI is passed. From 24 the FileProvider URI from above is
         // kept.
         if (Build.VERSION.SDK_INT < 30) {
             if (Build.VERSION.SDK_INT < 24) {
                 path = Uri.fromFile(file);
                 Log.d("pdfPath_24", path + "");
             } else {
-                path = Uri.parse("content://" + file.getPath());
                 Log.d("pdfPath_25_29", path + "");
             }
         }
@@ -414,7 +417,7 @@ public class OpenBookActivity extends AppCompatActivity {
             String imagePath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_image/" + book_id;
             File pdfFile = new File(pdfPath);
             File imageFile = new File(imagePath);
-            if (imageFile.exists() && pdfFile.exists()) {
+            if (imageFile.exists() || pdfFile.exists()) {
                 pdfFile.delete();
                 imageFile.delete();
             }
@@ -441,7 +444,7 @@ public class OpenBookActivity extends AppCompatActivity {
                 pDialog = new ProgressDialog(this);
                 pDialog.setMessage("Downloading file...");
                 pDialog.setIndeterminate(false);
-                pDialog.setProgressStyle(-3);
+                pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 pDialog.setCancelable(false);
                 pDialog.setCanceledOnTouchOutside(false);
                 pDialog.show();
@@ -592,11 +595,11 @@ public class OpenBookActivity extends AppCompatActivity {
                 os.flush();
                 os.close();
                 is.close();
+                return newFile.getPath();
             } catch (Exception e) {
                 Log.d("Error:", e.getMessage());
             }
-            // The result is always null, so onPostExecute receives no status about either
-            // transfer.
+            // The result is the PDF's path, or null when the PDF transfer failed.
             return null;
         }
 
@@ -604,12 +607,13 @@ public class OpenBookActivity extends AppCompatActivity {
         }
 
         /**
-         * Runs on the UI thread once both transfers have finished. Dismissing the dialog and
-         * writing the books_downloaded row happen here, which also switches the button to "Open".
+         * Runs on the UI thread once both transfers have finished. Dismissing the dialog and, when
+         * the PDF was written, the books_downloaded row happen here, which also switches the
+         * button to "Open".
          */
         @Override
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(String pdfPath) {
+            super.onPostExecute(pdfPath);
             try {
                 if (pd != null) {
                     pd.dismiss();
@@ -626,7 +630,9 @@ public class OpenBookActivity extends AppCompatActivity {
                             type_id,
                             description
                     );
-                    insertBookDownloaded(book);
+                    if (pdfPath != null) {
+                        insertBookDownloaded(book);
+                    }
                 }
             } catch (Exception e) {
             }

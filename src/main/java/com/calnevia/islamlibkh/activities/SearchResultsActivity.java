@@ -52,6 +52,7 @@ public class SearchResultsActivity extends Activity {
 
     FirebaseDatabase database;
     DatabaseReference myRef;
+    ChildEventListener listener;
     ProgressDialog progressDialog;
     ProgressBar pb;
 
@@ -229,7 +230,7 @@ public class SearchResultsActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    myRef.addChildEventListener(new ChildEventListener() {
+                    listener = myRef.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                             // Fields of the snapshot are mapped onto Book by property name.
@@ -274,6 +275,18 @@ public class SearchResultsActivity extends Activity {
             }
         });
         t.start();
+    }
+
+    /**
+     * The listener is removed so that a screen that is gone, after a retry for one, gets no more
+     * books.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listener != null) {
+            myRef.removeEventListener(listener);
+        }
     }
 
     /**

@@ -138,9 +138,9 @@ public class Downloaded_Adapter extends RecyclerView.Adapter<Downloaded_Adapter.
                 public boolean onLongClick(View v) {
                     position = getAdapterPosition();
                     adapterItemClickListener.onItemLongClick(position);
-                    // Returning false leaves the long press unconsumed, so a normal click may also
-                    // be delivered when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so no normal click is delivered when
+                    // the finger lifts.
+                    return true;
                 }
             });
         }

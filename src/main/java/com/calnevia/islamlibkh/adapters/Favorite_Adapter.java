@@ -143,6 +143,7 @@ public class Favorite_Adapter extends RecyclerView.Adapter<Favorite_Adapter.View
                     } else {
                         menuItem1.setTitle("Open");
                     }
+                    cursor1.close();
                     popup.show();
                     // The listener is attached after show(), which still works because item clicks
                     // only come later.

@@ -68,13 +68,15 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
 
         String imgUrl = book.getImgUrl();
 
-        // An empty string means no cover and skips the load. imgUrl must not be null because
-        // equals is called on it.
+        // An empty string means no cover, and the not-found image replaces the cover a reused
+        // holder showed. imgUrl must not be null because equals is called on it.
         if (!imgUrl.equals("")) {
             Log.d("linkimage", imgUrl);
 
             Picasso.get().load(imgUrl).into(holder.itemImage);
 
+        } else {
+            Picasso.get().load(R.drawable.imgnotfound).into(holder.itemImage);
         }
 
     }
@@ -148,6 +150,7 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
                     } else {
                         m_download.setTitle("Open");
                     }
+                    cursor.close();
                     // The favorite entry is hidden once a row for this book already exists in
                     // book_favorite.
                     Cursor favoriteCursor = readableDatabase.rawQuery("SELECT * FROM book_favorite WHERE book_id = ?", columns);
@@ -158,6 +161,7 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
                     } else {
                         m_addtofavorite.setVisible(false);
                     }
+                    favoriteCursor.close();
 
                     dropDownMenu.show();
                     // The listener is attached after show(). It is still in place before any tap

@@ -136,9 +136,9 @@ public class Search_Adapter extends RecyclerView.Adapter<Search_Adapter.ViewHold
                     position = getAdapterPosition();
                     adapterItemClickListener.onItemLongClick(position);
 
-                    // Returning false leaves the long press unconsumed, so releasing the touch can
-                    // also fire onItemClick.
-                    return false;
+                    // Returning true consumes the long press, so releasing the touch does not also
+                    // fire onItemClick.
+                    return true;
                 }
             });
         }

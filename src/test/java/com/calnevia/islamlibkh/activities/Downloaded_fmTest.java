@@ -2,6 +2,7 @@ package com.calnevia.islamlibkh.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -31,9 +32,11 @@ public class Downloaded_fmTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = Ui.grid(main, Downloaded_fm.class);
         assertEquals(0, Ui.count(list));
-        // The third store book is opened and downloaded while the downloads page stands built.
+        // The third store book is opened and downloaded, without its cover, while the downloads
+        // page stands built.
         Ui.row(Ui.store(main), 2).performClick();
-        OpenBookActivity page = Robolectric.buildActivity(OpenBookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(main).getNextStartedActivity().putExtra("imageUrl", "N");
+        OpenBookActivity page = Robolectric.buildActivity(OpenBookActivity.class, opened).setup().get();
         page.findViewById(R.id.btnDownload).performClick();
         Host.idleUntil(() -> Ui.rows("books_downloaded", "book3") == 1);
 
@@ -46,11 +49,14 @@ public class Downloaded_fmTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
         assertEquals("/external_files/Android/media/com.calnevia.islamlibkh/files/books_file/book3.pdf", view.getData().getPath());
+        Ui.atSdk(29, () -> Ui.row(list, 0).performClick());
+        assertEquals(view.getData(), shadowOf(main).getNextStartedActivity().getData());
 
-        Ui.row(list, 0).performLongClick();
+        Ui.longPress(Ui.row(list, 0));
+        assertNull(shadowOf(main).getNextStartedActivity());
         Ui.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, Ui.count(list));
-        Ui.row(list, 0).performLongClick();
+        Ui.longPress(Ui.row(list, 0));
         Ui.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, Ui.count(list));
         assertEquals(0, Ui.rows("books_downloaded", "book3"));

@@ -102,5 +102,19 @@ public class FavoriteAtivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
         assertEquals("/external_files/Android/media/com.calnevia.islamlibkh/files/books_file/book1.pdf", view.getData().getPath());
+        popup(0);
+        Ui.atSdk(29, () -> Ui.clickPopupItem("Open"));
+        assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aDownloadThatFailsIsNotRecorded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.after();
+        popup(0);
+        Ui.clickPopupItem("Download");
+        Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, Ui.rows("books_downloaded", "book1"));
+        assertEquals("Download", popup(0).get(0));
     }
 }

@@ -64,14 +64,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void offlineImageLoadsTheStoreAgain() {
+    public void offlineImageLoadsTheStoreAgain() throws Exception {
         Ui.setOnline(false);
+        host.holdAnswers();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         View store = controller.get().findViewById(R.id.offlineInfo);
         assertEquals(View.VISIBLE, store.getVisibility());
         Ui.setOnline(true);
+        RecyclerView offline = Ui.grid(controller.get(), Online_store_fm.class);
+        // A person takes a moment before the tap; the screen's thread has added its listener by then.
+        Thread.sleep(300);
         controller.get().findViewById(R.id.imgoffline).performClick();
+        host.answer();
         Host.idleUntil(() -> Ui.count(Ui.grid(controller.get(), Online_store_fm.class)) == 3);
         assertEquals(View.GONE, controller.get().findViewById(R.id.offlineInfo).getVisibility());
+        // The page that was replaced no longer hears from the node.
+        assertEquals(0, Ui.count(offline));
     }
 }

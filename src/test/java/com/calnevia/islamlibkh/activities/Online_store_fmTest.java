@@ -2,13 +2,16 @@ package com.calnevia.islamlibkh.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnevia.islamlibkh.Host;
 import com.calnevia.islamlibkh.R;
 import com.calnevia.islamlibkh.Ui;
+import com.calnevia.islamlibkh.adapters.Online_Store_Adapter;
+import com.calnevia.islamlibkh.ultils.Book;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,6 +82,33 @@ public class Online_store_fmTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals("/external_files/Android/media/com.calnevia.islamlibkh/files/books_file/book1.pdf", view.getData().getPath());
+        popupOfFirstBook();
+        Ui.atSdk(29, () -> Ui.clickPopupItem("Open"));
+        assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aDownloadThatFailsIsNotRecorded() {
+        ShadowEnvironment.addExternalDir("emulated");
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        host.after();
+        popupOfFirstBook();
+        Ui.clickPopupItem("Download");
+        Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, Ui.rows("books_downloaded", "book1"));
+        assertEquals("Download", popupOfFirstBook().get(0));
+    }
+
+    @Test
+    public void aRowBoundAgainToABookWithoutCoverDropsTheOldCover() {
+        ImageView cover = Ui.row(grid, 0).findViewById(R.id.itemImage);
+        Host.idleUntil(() -> cover.getDrawable() != null);
+        Drawable old = cover.getDrawable();
+        Online_Store_Adapter adapter = (Online_Store_Adapter) grid.getAdapter();
+        adapter.bookList.add(new Book("book4", "សៀវភៅ", "", "", "", "", "", "", "", "", ""));
+        adapter.onBindViewHolder((Online_Store_Adapter.ViewHolder) grid.findViewHolderForAdapterPosition(0), 3);
+        Host.idleUntil(() -> true);
+        assertNotSame(old, cover.getDrawable());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -50,8 +51,8 @@ public class OpenBookActivityTest {
         return activity.findViewById(id);
     }
 
-    private OpenBookActivity downloaded() {
-        OpenBookActivity activity = open();
+    private OpenBookActivity downloaded(Intent intent) {
+        OpenBookActivity activity = Robolectric.buildActivity(OpenBookActivity.class, intent).setup().get();
         button(activity, R.id.btnDownload).performClick();
         Host.idleUntil(() -> button(activity, R.id.btnDownload).getText().equals("Open"));
         return activity;
@@ -88,22 +89,31 @@ public class OpenBookActivityTest {
     }
 
     @Test
-    public void noNetworkShowsAToastAndDownloadsNothing() {
+    public void noNetworkOrAFailedDownloadRecordsNothing() {
         OpenBookActivity activity = open();
         Ui.setOnline(false);
         button(activity, R.id.btnDownload).performClick();
         assertEquals("No nekwork connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Ui.rows("books_downloaded", "book1"));
+
+        Ui.setOnline(true);
+        host.after();
+        button(activity, R.id.btnDownload).performClick();
+        Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, Ui.rows("books_downloaded", "book1"));
+        assertEquals("Download", button(activity, R.id.btnDownload).getText().toString());
     }
 
     @Test
     public void openSendsThePdfToAViewerOrToastsWithoutOne() {
-        OpenBookActivity activity = downloaded();
+        OpenBookActivity activity = downloaded(tappedInStore());
         button(activity, R.id.btnDownload).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(Uri.parse("content://com.calnevia.islamlibkh.provider/external_files/Android/media/com.calnevia.islamlibkh/files/books_file/book1.pdf"), view.getData());
+        Ui.atSdk(29, () -> button(activity, R.id.btnDownload).performClick());
+        assertEquals(view.getData(), shadowOf(activity).getNextStartedActivity().getData());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         button(activity, R.id.btnDownload).performClick();
@@ -112,7 +122,7 @@ public class OpenBookActivityTest {
 
     @Test
     public void deleteAsksFirstThenRemovesRowAndFiles() {
-        OpenBookActivity activity = downloaded();
+        OpenBookActivity activity = downloaded(tappedInStore());
         button(activity, R.id.btnDelete).performClick();
         Ui.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, Ui.rows("books_downloaded", "book1"));
@@ -125,6 +135,14 @@ public class OpenBookActivityTest {
         assertFalse(Ui.download("books_image", "book1").exists());
         assertEquals("Download", button(activity, R.id.btnDownload).getText().toString());
         assertEquals(View.GONE, button(activity, R.id.btnDelete).getVisibility());
+    }
+
+    @Test
+    public void deleteOfABookWithoutCoverStillRemovesItsPdf() {
+        OpenBookActivity activity = downloaded(tappedInStore().putExtra("imageUrl", "N"));
+        button(activity, R.id.btnDelete).performClick();
+        Ui.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(Ui.download("books_file", "book1.pdf").exists());
     }
 
     @Test

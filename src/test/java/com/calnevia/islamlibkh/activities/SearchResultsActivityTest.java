@@ -1,6 +1,7 @@
 package com.calnevia.islamlibkh.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,6 +39,8 @@ public class SearchResultsActivityTest {
         assertEquals(1, Ui.count(list));
         View row = Ui.row(list, 0);
         assertEquals("ប្រវត្តិព្យាការី", ((TextView) row.findViewById(R.id.bookNameTextView)).getText().toString());
+        Ui.longPress(row);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         row.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(OpenBookActivity.class.getName(), opened.getComponent().getClassName());
@@ -51,14 +54,21 @@ public class SearchResultsActivityTest {
     }
 
     @Test
-    public void offlineShowsThePanelAndItsImageRetries() {
+    public void offlineShowsThePanelAndItsImageRetries() throws Exception {
         Ui.setOnline(false);
+        host.holdAnswers();
         ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class).setup();
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.offlineInfo).getVisibility());
         assertEquals(View.GONE, controller.get().findViewById(R.id.my_recycler_view).getVisibility());
         Ui.setOnline(true);
-        controller.get().findViewById(R.id.imgoffline).performClick();
+        SearchResultsActivity offline = controller.get();
+        // A person takes a moment before the tap; the screen's thread has added its listener by then.
+        Thread.sleep(300);
+        offline.findViewById(R.id.imgoffline).performClick();
+        host.answer();
         Host.idleUntil(() -> Ui.count(controller.get().findViewById(R.id.my_recycler_view)) == 3);
         assertEquals(View.GONE, controller.get().findViewById(R.id.offlineInfo).getVisibility());
+        // The screen that was replaced no longer hears from the node.
+        assertEquals(0, Ui.count(offline.findViewById(R.id.my_recycler_view)));
     }
 }
