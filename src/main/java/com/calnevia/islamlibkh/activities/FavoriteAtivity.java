@@ -120,7 +120,7 @@ public class FavoriteAtivity extends AppCompatActivity {
             public void onAddFavorite(int position) {
                 cursor.moveToPosition(position);
                 // deleteFavorite reloads the cursor, so the grid drops the row.
-                deleteFavorite(cursor.getString(1).toString());
+                deleteFavorite(cursor.getString(1));
             }
 
             @Override
@@ -174,7 +174,7 @@ public class FavoriteAtivity extends AppCompatActivity {
             public void onOpenClick(int position) {
                 cursor.moveToPosition(position);
                 // The id is turned into books_file/<id>.pdf, the name DownloadFile writes.
-                openPDF(cursor.getString(1).toString());
+                openPDF(cursor.getString(1));
             }
         });
     }

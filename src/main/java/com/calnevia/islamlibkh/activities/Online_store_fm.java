@@ -103,8 +103,8 @@ public class Online_store_fm extends Fragment {
         bookList = new ArrayList<>();
         database = FirebaseDatabase.getInstance(Config.FIREBASE_URL);
         myRef = database.getReference("books");
-        pb = (ProgressBar) view.findViewById(R.id.pbLoading);
-        oflineinLoading = (LinearLayout) view.findViewById(R.id.lineaLoading);
+        pb = view.findViewById(R.id.pbLoading);
+        oflineinLoading = view.findViewById(R.id.lineaLoading);
         // This registers a listener that touches rvAllbook and oflineinLoading. Firebase delivers
         // its callbacks on the main thread after onCreateView returns, so those fields are
         // assigned by the time the first child arrives.

@@ -81,7 +81,7 @@ public class SearchResultsActivity extends Activity {
 
         pb = findViewById(R.id.pbLoading);
 
-        oflineinLoading = (LinearLayout) findViewById(R.id.lineaLoading);
+        oflineinLoading = findViewById(R.id.lineaLoading);
         //Each items Click Event
         search_adapter.setAdapterItemClickListener(new AdapterItemClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class SearchResultsActivity extends Activity {
 
         //Back Button
 
-        Button btnBack = (Button) findViewById(R.id.btnBack);
+        Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,9 +135,9 @@ public class SearchResultsActivity extends Activity {
 
         //Reload Button
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.offlineInfo);
+        LinearLayout linearLayout = findViewById(R.id.offlineInfo);
 
-        ImageView imgOffline = (ImageView) findViewById(R.id.imgoffline);
+        ImageView imgOffline = findViewById(R.id.imgoffline);
         imgOffline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,14 +165,14 @@ public class SearchResultsActivity extends Activity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                searchBook(s.toString()); // For when user hits the "search" button
+                searchBook(s); // For when user hits the "search" button
                 return false;           // false if the SearchView should perform the default action of showing any suggestions if available, true if action was handled by the listener
             }
 
             @Override
             public boolean onQueryTextChange(String s) {
                 Log.d("TextQuery :", s);
-                searchBook(s.toString());// For when text changes
+                searchBook(s);// For when text changes
                 return true;
             }
         });

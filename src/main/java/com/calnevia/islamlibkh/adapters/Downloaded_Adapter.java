@@ -107,12 +107,12 @@ public class Downloaded_Adapter extends RecyclerView.Adapter<Downloaded_Adapter.
             super(itemView);
             this.context = context;
 
-            bookNameTextView = (TextView) itemView.findViewById(R.id.bookNameTextView);
-            authorTextView = (TextView) itemView.findViewById(R.id.authorText);
-            translaterTextView = (TextView) itemView.findViewById(R.id.translaterTextView);
-            publisherTextView = (TextView) itemView.findViewById(R.id.publisherTextView);
-            publishing_date = (TextView) itemView.findViewById(R.id.publishing_date);
-            imageView = (ImageView) itemView.findViewById(R.id.itemImage);
+            bookNameTextView = itemView.findViewById(R.id.bookNameTextView);
+            authorTextView = itemView.findViewById(R.id.authorText);
+            translaterTextView = itemView.findViewById(R.id.translaterTextView);
+            publisherTextView = itemView.findViewById(R.id.publisherTextView);
+            publishing_date = itemView.findViewById(R.id.publishing_date);
+            imageView = itemView.findViewById(R.id.itemImage);
 
             //Handling Font
             Typeface KHMERB = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOSb.ttf");

@@ -100,9 +100,9 @@ public class Favorite_Adapter extends RecyclerView.Adapter<Favorite_Adapter.View
             this.context = context;
             // Every holder creates its own MyDatabase helper.
             myDatabase = new MyDatabase(context);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            itemImage = (ImageView) itemView.findViewById(R.id.itemImage);
-            actionItem = (ImageButton) itemView.findViewById(R.id.actionItem);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            itemImage = itemView.findViewById(R.id.itemImage);
+            actionItem = itemView.findViewById(R.id.actionItem);
             //Handling Font
             Typeface KHMER = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOS.ttf");
             tvTitle.setTypeface(KHMER);

@@ -104,9 +104,9 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
             // Each holder opens its own MyDatabase, which is used for the lookups behind the popup
             // menu.
             myDatabase = new MyDatabase(context);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            itemImage = (ImageView) itemView.findViewById(R.id.itemImage);
-            actionItem = (ImageButton) itemView.findViewById(R.id.actionItem);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            itemImage = itemView.findViewById(R.id.itemImage);
+            actionItem = itemView.findViewById(R.id.actionItem);
 
             Typeface myTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOS.ttf");
             tvTitle.setTypeface(myTypeface);

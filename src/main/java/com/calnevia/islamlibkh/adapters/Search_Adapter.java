@@ -103,10 +103,10 @@ public class Search_Adapter extends RecyclerView.Adapter<Search_Adapter.ViewHold
             super(itemView);
             this.context = context;
 
-            bookNameTextView = (TextView) itemView.findViewById(R.id.bookNameTextView);
-            authorTextView = (TextView) itemView.findViewById(R.id.authorText);
-            translaterTextView = (TextView) itemView.findViewById(R.id.translaterTextView);
-            imageView = (ImageView) itemView.findViewById(R.id.itemImage);
+            bookNameTextView = itemView.findViewById(R.id.bookNameTextView);
+            authorTextView = itemView.findViewById(R.id.authorText);
+            translaterTextView = itemView.findViewById(R.id.translaterTextView);
+            imageView = itemView.findViewById(R.id.itemImage);
 
             // The bold face is for the title. The regular face is for the author and translator.
             Typeface myTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOSb.ttf");
