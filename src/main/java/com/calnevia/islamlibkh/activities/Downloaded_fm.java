@@ -113,7 +113,7 @@ public class Downloaded_fm extends Fragment {
 
     private boolean isPackageInstalled(String packageName, PackageManager pm) {
         try {
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -103,7 +103,7 @@ public class FavoriteAtivity extends AppCompatActivity {
                 if (isNetworkAvailable()) {
                     // SDK above 22 means API 23 or later, where storage permissions are granted at
                     // runtime; older versions grant them at install.
-                    if (Build.VERSION.SDK_INT > 22 && !hasPermissions(requiredPermissions)) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasPermissions(requiredPermissions)) {
                         Toast.makeText(getApplicationContext(),"Please grant all permissions",Toast.LENGTH_LONG).show();
                         dialogBoxPermission();
                     } else {

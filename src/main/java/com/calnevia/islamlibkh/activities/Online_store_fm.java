@@ -271,8 +271,8 @@ public class Online_store_fm extends Fragment {
         Log.d("pdfPath", path + "");
         // Below API 24 a plain file URI may be passed to another app. From API 24 the FileProvider
         // URI built above is kept.
-        if (Build.VERSION.SDK_INT < 30) {
-            if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 path = Uri.fromFile(pdfFile);
                 Log.d("pdfPath_24", path + "");
             } else {

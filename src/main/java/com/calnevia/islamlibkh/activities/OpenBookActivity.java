@@ -186,7 +186,7 @@ public class OpenBookActivity extends AppCompatActivity {
                         // From API 30 the download starts without a storage permission check.
                         // Between 23 and 29 both storage permissions must be granted at runtime.
                         // At 22 and below they are granted at install, so the check is skipped.
-                        if (android.os.Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             // Argument order is fixed: index 0 is the image URL, index 1 the book
                             // id used as the file base name, and index 2 the PDF URL.
                             // doInBackground reads them by position.
@@ -195,7 +195,7 @@ public class OpenBookActivity extends AppCompatActivity {
                             // On 23 to 29, missing permissions only show a toast and the settings
                             // dialog. No download starts, and the user must tap again after
                             // granting.
-                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1 && !hasPermissions(requiredPermissions)) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !hasPermissions(requiredPermissions)) {
                                 Toast.makeText(getApplicationContext(), "Please grant all permissions", Toast.LENGTH_LONG).show();
                                 dialogBoxPermission();
                             } else {
@@ -303,8 +303,8 @@ public class OpenBookActivity extends AppCompatActivity {
 
         // Below API 24 a plain file URI is passed. From 24 the FileProvider URI from above is
         // kept.
-        if (Build.VERSION.SDK_INT < 30) {
-            if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 path = Uri.fromFile(file);
                 Log.d("pdfPath_24", path + "");
             } else {
@@ -331,7 +331,7 @@ public class OpenBookActivity extends AppCompatActivity {
 
     private boolean isPackageInstalled(String packagename, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(packagename, 1);
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -708,7 +708,7 @@ public class OpenBookActivity extends AppCompatActivity {
     private void goToSettings() {
         // From API 30 the all-files-access page opens only when that access is not yet granted.
         // Otherwise nothing happens.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Log.d("MYTAG", "ANDROID R");
             if (!Environment.isExternalStorageManager()) {
                 Intent getpermission = new Intent();
