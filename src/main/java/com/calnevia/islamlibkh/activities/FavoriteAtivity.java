@@ -137,8 +137,8 @@ public class FavoriteAtivity extends AppCompatActivity {
                 String pdfUrl = cursor.getString(11);
                 String type = cursor.getString(8);
                 String description = cursor.getString(9);
-                Book book2=new Book(book_id, book_name_kh, book_name_ar, author, translater, publisher, publishing_date, imgUrl, pdfUrl, type, description);
-                showDetail(book2);
+                Book detailBook=new Book(book_id, book_name_kh, book_name_ar, author, translater, publisher, publishing_date, imgUrl, pdfUrl, type, description);
+                showDetail(detailBook);
             }
 
             @Override

@@ -75,7 +75,7 @@ public class Online_store_fm extends Fragment {
     DatabaseReference myRef;
     ChildEventListener listener;
     private List<Book> bookList;
-    LinearLayout oflineinLoading;
+    LinearLayout loadingPanel;
     ProgressDialog progressDialog;
     Book book;
     ProgressBar pb;
@@ -104,8 +104,8 @@ public class Online_store_fm extends Fragment {
         database = FirebaseDatabase.getInstance(Config.FIREBASE_URL);
         myRef = database.getReference("books");
         pb = view.findViewById(R.id.pbLoading);
-        oflineinLoading = view.findViewById(R.id.lineaLoading);
-        // This registers a listener that touches rvAllbook and oflineinLoading. Firebase delivers
+        loadingPanel = view.findViewById(R.id.lineaLoading);
+        // This registers a listener that touches rvAllbook and loadingPanel. Firebase delivers
         // its callbacks on the main thread after onCreateView returns, so those fields are
         // assigned by the time the first child arrives.
         loadData();
@@ -204,7 +204,7 @@ public class Online_store_fm extends Fragment {
             }
         });
 
-        LinearLayout layout = view.findViewById(R.id.offlineInfo);
+        LinearLayout offlineInfo = view.findViewById(R.id.offlineInfo);
         ImageView imgOffline = view.findViewById(R.id.imgoffline);
         imgOffline.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,13 +216,13 @@ public class Online_store_fm extends Fragment {
         // Visibility is decided once, when the view is created. A later change in connectivity
         // does not update it until the view is rebuilt.
         if (isNetworkAvailable()) {
-            layout.setVisibility(View.GONE);
-            oflineinLoading.setVisibility(View.VISIBLE);
+            offlineInfo.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.VISIBLE);
             rvAllbook.setVisibility(View.VISIBLE);
 
         } else {
-            layout.setVisibility(View.VISIBLE);
-            oflineinLoading.setVisibility(View.GONE);
+            offlineInfo.setVisibility(View.VISIBLE);
+            loadingPanel.setVisibility(View.GONE);
             rvAllbook.setVisibility(View.GONE);
         }
 
@@ -241,8 +241,8 @@ public class Online_store_fm extends Fragment {
         }
     }
 
-    private void openBook(String param1) {
-        String path = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_file/" + param1;
+    private void openBook(String fileName) {
+        String path = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_file/" + fileName;
         File file = new File(path);
 
         try {
@@ -326,9 +326,9 @@ public class Online_store_fm extends Fragment {
                             // grid.
                             rvAllbook.setAdapter(all_book_adapter);
                             if (!bookList.isEmpty()) {
-                                oflineinLoading.setVisibility(View.GONE);
+                                loadingPanel.setVisibility(View.GONE);
                             } else {
-                                oflineinLoading.setVisibility(View.VISIBLE);
+                                loadingPanel.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -355,7 +355,7 @@ public class Online_store_fm extends Fragment {
                         }
                     });
                     Thread.sleep(1000);
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -366,11 +366,11 @@ public class Online_store_fm extends Fragment {
      * The result depends only on whether the cover file exists under books_image with exactly the
      * given name.
      */
-    public Boolean checkFileDownloaded(String param1) {
-        String path = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_image/" + param1;
-        String path2 = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_file/" + param1;
-        File file = new File(path);
-        File file_pdf = new File(path2);
+    public Boolean checkFileDownloaded(String fileName) {
+        String imagePath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_image/" + fileName;
+        String pdfPath = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_file/" + fileName;
+        File file = new File(imagePath);
+        File file_pdf = new File(pdfPath);
         if (!file.exists()) {
             return false;
         } else {

@@ -120,15 +120,15 @@ public class OpenBookActivity extends AppCompatActivity {
             }
         });
 
-        Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KHMERMEF2.ttf");
-        Typeface typeface2 = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KhmerOS.ttf");
-        bookNameTextView.setTypeface(typeface);
-        bookNameTextView.setTypeface(typeface);
-        authorTextView.setTypeface(typeface2);
-        translaterTextView.setTypeface(typeface2);
-        publisherTextView.setTypeface(typeface2);
-        publishing_dateTextView.setTypeface(typeface2);
-        descriptionTextView.setTypeface(typeface2);
+        Typeface titleTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KHMERMEF2.ttf");
+        Typeface textTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KhmerOS.ttf");
+        bookNameTextView.setTypeface(titleTypeface);
+        bookNameTextView.setTypeface(titleTypeface);
+        authorTextView.setTypeface(textTypeface);
+        translaterTextView.setTypeface(textTypeface);
+        publisherTextView.setTypeface(textTypeface);
+        publishing_dateTextView.setTypeface(textTypeface);
+        descriptionTextView.setTypeface(textTypeface);
         btnDownload = findViewById(R.id.btnDownload);
         btnDelete = findViewById(R.id.btnDelete);
         btnDelete.setText("Delete");

@@ -56,7 +56,7 @@ public class SearchResultsActivity extends Activity {
     ProgressDialog progressDialog;
     ProgressBar pb;
 
-    LinearLayout oflineinLoading;
+    LinearLayout loadingPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class SearchResultsActivity extends Activity {
 
         pb = findViewById(R.id.pbLoading);
 
-        oflineinLoading = findViewById(R.id.lineaLoading);
+        loadingPanel = findViewById(R.id.lineaLoading);
         //Each items Click Event
         search_adapter.setAdapterItemClickListener(new AdapterItemClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class SearchResultsActivity extends Activity {
 
         //Reload Button
 
-        LinearLayout linearLayout = findViewById(R.id.offlineInfo);
+        LinearLayout offlineInfo = findViewById(R.id.offlineInfo);
 
         ImageView imgOffline = findViewById(R.id.imgoffline);
         imgOffline.setOnClickListener(new View.OnClickListener() {
@@ -150,12 +150,12 @@ public class SearchResultsActivity extends Activity {
         // Online, the loading panel stays up until the first book arrives in onChildAdded.
         // Offline, the list is hidden and the offline panel offers retry through its image.
         if (isNetworkAvailable()) {
-            linearLayout.setVisibility(View.GONE);
-            oflineinLoading.setVisibility(View.VISIBLE);
+            offlineInfo.setVisibility(View.GONE);
+            loadingPanel.setVisibility(View.VISIBLE);
             rvAllbook.setVisibility(View.VISIBLE);
         } else {
-            linearLayout.setVisibility(View.VISIBLE);
-            oflineinLoading.setVisibility(View.GONE);
+            offlineInfo.setVisibility(View.VISIBLE);
+            loadingPanel.setVisibility(View.GONE);
             rvAllbook.setVisibility(View.GONE);
         }
 
@@ -242,9 +242,9 @@ public class SearchResultsActivity extends Activity {
                             // bookList has just been added to, so this always hides the loading
                             // panel once the first book arrives.
                             if (!bookList.isEmpty()) {
-                                oflineinLoading.setVisibility(View.GONE);
+                                loadingPanel.setVisibility(View.GONE);
                             } else {
-                                oflineinLoading.setVisibility(View.VISIBLE);
+                                loadingPanel.setVisibility(View.VISIBLE);
                             }
                         }
 

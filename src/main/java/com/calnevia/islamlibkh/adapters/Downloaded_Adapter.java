@@ -50,10 +50,10 @@ public class Downloaded_Adapter extends RecyclerView.Adapter<Downloaded_Adapter.
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_downloaded, parent, false);
+        View view = inflater.inflate(R.layout.item_downloaded, parent, false);
 
         // Return a new holder instance
-        return new ViewHolder(contactView, context);
+        return new ViewHolder(view, context);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class Downloaded_Adapter extends RecyclerView.Adapter<Downloaded_Adapter.
         //Folder of the book images
         String root = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.calnevia.islamlibkh/files/books_image/";
         //Join image file name with the folder
-        String Path = (root + cursor.getString(1));
+        String path = root + cursor.getString(1);
         //Load book image
-        holder.imageView.setImageDrawable(Drawable.createFromPath(Path));
+        holder.imageView.setImageDrawable(Drawable.createFromPath(path));
         //Get data from the cursor
         String titleBook = cursor.getString(2);
         // Each value gets a Khmer label. A null column would show as the text "null" after the

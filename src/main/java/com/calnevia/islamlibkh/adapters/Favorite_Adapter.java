@@ -54,10 +54,10 @@ public class Favorite_Adapter extends RecyclerView.Adapter<Favorite_Adapter.View
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_favorite, parent, false);
+        View view = inflater.inflate(R.layout.item_favorite, parent, false);
 
         // Return a new holder instance
-        return new ViewHolder(contactView, context);
+        return new ViewHolder(view, context);
     }
 
     @Override
@@ -130,20 +130,20 @@ public class Favorite_Adapter extends RecyclerView.Adapter<Favorite_Adapter.View
 
                     SQLiteDatabase db = myDatabase.getReadableDatabase();
                     // The id is bound to the ? placeholder rather than joined into the SQL text.
-                    Cursor cursor1 = db.rawQuery("SELECT * FROM books_downloaded WHERE book_id = ?", selectionArgs);
-                    MenuItem menuItem1 = popup.getMenu().findItem(R.id.m_download);
-                    MenuItem menuItem2 = popup.getMenu().findItem(R.id.m_addtofavorite);
+                    Cursor downloadedCursor = db.rawQuery("SELECT * FROM books_downloaded WHERE book_id = ?", selectionArgs);
+                    MenuItem downloadItem = popup.getMenu().findItem(R.id.m_download);
+                    MenuItem favoriteItem = popup.getMenu().findItem(R.id.m_addtofavorite);
                     // In favourites this entry always reads "Remove", but it still calls
                     // onAddFavorite, and the listener decides what that does.
-                    menuItem2.setTitle("Remove");
+                    favoriteItem.setTitle("Remove");
                     // The click handler below branches on these exact title strings, so changing
                     // the text here means changing the comparisons too.
-                    if (isCursorEmpty(cursor1)) {
-                        menuItem1.setTitle("Download");
+                    if (isCursorEmpty(downloadedCursor)) {
+                        downloadItem.setTitle("Download");
                     } else {
-                        menuItem1.setTitle("Open");
+                        downloadItem.setTitle("Open");
                     }
-                    cursor1.close();
+                    downloadedCursor.close();
                     popup.show();
                     // The listener is attached after show(), which still works because item clicks
                     // only come later.

@@ -137,10 +137,10 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
 
                     // Selection arguments for the ? placeholders. Both queries below bind only the
                     // book id.
-                    String[] columns = {book.getBook_id()};
+                    String[] selectionArgs = {book.getBook_id()};
 
                     SQLiteDatabase readableDatabase = myDatabase.getReadableDatabase();
-                    cursor = readableDatabase.rawQuery("SELECT * FROM books_downloaded WHERE book_id = ?", columns);
+                    cursor = readableDatabase.rawQuery("SELECT * FROM books_downloaded WHERE book_id = ?", selectionArgs);
 
                     MenuItem m_download = dropDownMenu.getMenu().findItem(R.id.m_download);
 
@@ -153,7 +153,7 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
                     cursor.close();
                     // The favorite entry is hidden once a row for this book already exists in
                     // book_favorite.
-                    Cursor favoriteCursor = readableDatabase.rawQuery("SELECT * FROM book_favorite WHERE book_id = ?", columns);
+                    Cursor favoriteCursor = readableDatabase.rawQuery("SELECT * FROM book_favorite WHERE book_id = ?", selectionArgs);
 
                     MenuItem m_addtofavorite = dropDownMenu.getMenu().findItem(R.id.m_addtofavorite);
                     if (isCursorEmpty(favoriteCursor) == true) {

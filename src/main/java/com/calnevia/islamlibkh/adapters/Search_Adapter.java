@@ -109,16 +109,16 @@ public class Search_Adapter extends RecyclerView.Adapter<Search_Adapter.ViewHold
             imageView = itemView.findViewById(R.id.itemImage);
 
             // The bold face is for the title. The regular face is for the author and translator.
-            Typeface myTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOSb.ttf");
-            Typeface myTypeface1 = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOS.ttf");
+            Typeface boldTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOSb.ttf");
+            Typeface regularTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOS.ttf");
 
 
-            bookNameTextView.setTypeface(myTypeface);
-            bookNameTextView.setTypeface(myTypeface);
+            bookNameTextView.setTypeface(boldTypeface);
+            bookNameTextView.setTypeface(boldTypeface);
 
-            authorTextView.setTypeface(myTypeface1);
+            authorTextView.setTypeface(regularTypeface);
 
-            translaterTextView.setTypeface(myTypeface1);
+            translaterTextView.setTypeface(regularTypeface);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
