@@ -368,8 +368,6 @@ public class FavoriteAtivity extends AppCompatActivity {
         publisherTextView.setTypeface(type_normal);
         publishing_date.setTypeface(type_normal);
         description_text.setTypeface(type_normal);
-        String book_name_kh=book.getTitle_kh();
-        String book_name_ar=book.getTitle_ar();
         // Each line gets a Khmer label prefix; a null field is shown as the text "null" by string
         // concatenation.
         String author="រៀបរៀងដោយ : "+ book.getAuthor();
@@ -378,8 +376,8 @@ public class FavoriteAtivity extends AppCompatActivity {
         String publishingDate="ចេញផ្សាយ : "+book.getPublishing_date();
         String description="ពណ៌នា : "+book.getDescription();
 
-        bookNameTextView.setText(book_name_kh);
-        bookNameArTextView.setText(book_name_ar);
+        bookNameTextView.setText(book.getTitle_kh());
+        bookNameArTextView.setText(book.getTitle_ar());
         authorTextView.setText(author);
         translaterTextView.setText(translater);
         publisherTextView.setText(publisher);

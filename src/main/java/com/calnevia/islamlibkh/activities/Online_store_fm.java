@@ -191,7 +191,6 @@ public class Online_store_fm extends Fragment {
                 intentOpenPdf.putExtra("imageUrl", newBook.getImgUrl());
                 intentOpenPdf.putExtra("pdfUrl", newBook.getPdfUrl());
                 intentOpenPdf.putExtra("typeid", newBook.getType_id());
-                intentOpenPdf.putExtra("description", newBook.getDescription());
                 getContext().startActivity(intentOpenPdf);
             }
 
@@ -421,15 +420,13 @@ public class Online_store_fm extends Fragment {
         publishing_date.setTypeface(custom_font);
         descriptionText.setTypeface(custom_font);
 
-        String bookName = book.getTitle_kh();
-        String bookNameAr = book.getTitle_ar();
         String authorName = "រៀបរៀងដោយ : " + book.getAuthor();
         String translaterName = "អ្នកបកប្រែ : " + book.getTranslater();
         String publisherName = "គ្រឹស្ថានបោះពុម្ព : " + book.getPublisher();
         String publishing = "ចេញផ្សាយ : " + book.getPublishing_date();
         String description = "ពណ៌នា : " + book.getDescription();
-        bookNameTextView.setText(bookName);
-        bookNameArTextView.setText(bookNameAr);
+        bookNameTextView.setText(book.getTitle_kh());
+        bookNameArTextView.setText(book.getTitle_ar());
         authorText.setText(authorName);
         translaterTextView.setText(translaterName);
         publisherTextView.setText(publisherName);
@@ -574,7 +571,6 @@ public class Online_store_fm extends Fragment {
                 OutputStream output = new FileOutputStream(PATH + "/" + bookInfo[1] + ".pdf");
 
                 File file = new File(PATH + "/" + bookInfo[1] + ".pdf");
-                new File(PATH + "/" + bookInfo[1]);
                 file.renameTo(file);
 
                 byte data[] = new byte[1024];

@@ -123,7 +123,6 @@ public class OpenBookActivity extends AppCompatActivity {
         Typeface titleTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KHMERMEF2.ttf");
         Typeface textTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/KhmerOS.ttf");
         bookNameTextView.setTypeface(titleTypeface);
-        bookNameTextView.setTypeface(titleTypeface);
         authorTextView.setTypeface(textTypeface);
         translaterTextView.setTypeface(textTypeface);
         publisherTextView.setTypeface(textTypeface);
@@ -134,7 +133,6 @@ public class OpenBookActivity extends AppCompatActivity {
         btnDelete.setText("Delete");
         btnDelete.setTextColor(Color.RED);
 
-        book_id = getIntent().getStringExtra("bookId");
         book_id = getIntent().getStringExtra("bookId");
         pdfUrl = getIntent().getStringExtra("pdfUrl");
         imgUrl = getIntent().getStringExtra("imageUrl");
@@ -153,13 +151,12 @@ public class OpenBookActivity extends AppCompatActivity {
         publisherTextView.setText("គ្រឹស្ថានបោះពុម្ព : " + publisher);
         publishing_dateTextView.setText("ចេញផ្សាយ : " + publishing_date);
         descriptionTextView.setText("ពត៌មាន : " + description);
-        String imageUrl = getIntent().getStringExtra("imageUrl");
         // "N" marks a book without a cover, and the placeholder image is shown instead of loading
         // one.
-        if (imageUrl.equals("N")) {
+        if (imgUrl.equals("N")) {
             imageView.setImageResource(R.drawable.imgnotfound);
         } else {
-            Picasso.get().load(imageUrl).into(imageView);
+            Picasso.get().load(imgUrl).into(imageView);
         }
 
         myDatabase = new MyDatabase(getApplicationContext());
@@ -576,7 +573,6 @@ public class OpenBookActivity extends AppCompatActivity {
 
                 OutputStream os = new FileOutputStream(sdCardRoot + "/" + aurl[1] + ".pdf");
                 File newFile = new File(sdCardRoot + "/" + aurl[1] + ".pdf");
-                File file = new File(sdCardRoot + "/" + aurl[1]);
                 newFile.renameTo(newFile);
 
                 byte data[] = new byte[1024];

@@ -110,7 +110,6 @@ public class SearchResultsActivity extends Activity {
                 intent.putExtra("imageUrl", book.getImgUrl());
                 intent.putExtra("pdfUrl", book.getPdfUrl());
                 intent.putExtra("typeid", book.getType_id());
-                intent.putExtra("description", book.getDescription());
                 startActivity(intent);
             }
 

@@ -68,7 +68,6 @@ public class Downloaded_Adapter extends RecyclerView.Adapter<Downloaded_Adapter.
         //Load book image
         holder.imageView.setImageDrawable(Drawable.createFromPath(path));
         //Get data from the cursor
-        String titleBook = cursor.getString(2);
         // Each value gets a Khmer label. A null column would show as the text "null" after the
         // label.
         String author = "រៀបរៀងដោយ : " + cursor.getString(4);
@@ -77,7 +76,7 @@ public class Downloaded_Adapter extends RecyclerView.Adapter<Downloaded_Adapter.
         String publish_date = "ចេញផ្សាយ : " + cursor.getString(7);
         Log.d("BookDownloaded:", cursor.getString(4) + "," + cursor.getString(5) + "," + cursor.getString(6) + "," + cursor.getString(7));
         //Set data to Object and view it
-        holder.bookNameTextView.setText(titleBook);
+        holder.bookNameTextView.setText(cursor.getString(2));
         holder.authorTextView.setText(author);
         holder.translaterTextView.setText(translater);
         holder.publisherTextView.setText(publisher);
@@ -117,7 +116,6 @@ public class Downloaded_Adapter extends RecyclerView.Adapter<Downloaded_Adapter.
             //Handling Font
             Typeface KHMERB = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOSb.ttf");
             Typeface KHMER = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOS.ttf");
-            bookNameTextView.setTypeface(KHMERB);
             bookNameTextView.setTypeface(KHMERB);
             authorTextView.setTypeface(KHMER);
             translaterTextView.setTypeface(KHMER);

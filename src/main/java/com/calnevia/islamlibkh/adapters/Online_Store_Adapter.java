@@ -57,8 +57,7 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_online_store, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, context);
-        return viewHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override
@@ -145,7 +144,7 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
                     MenuItem m_download = dropDownMenu.getMenu().findItem(R.id.m_download);
 
                     // Offer "Open" instead of "Download" when the book is already stored locally
-                    if (isCursorEmpty(cursor) == true) {
+                    if (isCursorEmpty(cursor)) {
                         m_download.setTitle("Download");
                     } else {
                         m_download.setTitle("Open");
@@ -156,7 +155,7 @@ public class Online_Store_Adapter extends RecyclerView.Adapter<Online_Store_Adap
                     Cursor favoriteCursor = readableDatabase.rawQuery("SELECT * FROM book_favorite WHERE book_id = ?", selectionArgs);
 
                     MenuItem m_addtofavorite = dropDownMenu.getMenu().findItem(R.id.m_addtofavorite);
-                    if (isCursorEmpty(favoriteCursor) == true) {
+                    if (isCursorEmpty(favoriteCursor)) {
                         m_addtofavorite.setVisible(true);
                     } else {
                         m_addtofavorite.setVisible(false);

@@ -65,8 +65,7 @@ public class Search_Adapter extends RecyclerView.Adapter<Search_Adapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view, context);
-        return viewHolder;
+        return new ViewHolder(view, context);
     }
 
     @Override
@@ -113,7 +112,6 @@ public class Search_Adapter extends RecyclerView.Adapter<Search_Adapter.ViewHold
             Typeface regularTypeface = Typeface.createFromAsset(itemView.getContext().getAssets(), "fonts/KhmerOS.ttf");
 
 
-            bookNameTextView.setTypeface(boldTypeface);
             bookNameTextView.setTypeface(boldTypeface);
 
             authorTextView.setTypeface(regularTypeface);
